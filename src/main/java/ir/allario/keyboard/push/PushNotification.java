@@ -157,11 +157,11 @@ public class PushNotification extends ParsePushBroadcastReceiver {
         return items;
     }
 
-    private interface OnResultListener {
+    interface OnResultListener {
         void onResult(Bitmap result);
     }
 
-    private class DownloadIcon extends AsyncTask<String, Integer, Bitmap> {
+    static class DownloadIcon extends AsyncTask<String, Integer, Bitmap> {
 
         private OnResultListener listener;
         private HttpURLConnection connection;
