@@ -1,6 +1,7 @@
 package ir.allario.keyboard.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -42,13 +44,18 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** The fragment that the pager's adapter shows at position. */
+    private static Fragment fragment(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
     /** Shows the pager's page at position and returns its fragment's view. */
     private View page(int position) {
         MainActivity activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+        return fragment(activity, position).getView();
     }
 
     private static void type(View page, int id, String text) {
@@ -74,11 +81,10 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + R.id.pager + ":0") instanceof IrancellFragmentB);
+        assertTrue(fragment(activity, 0) instanceof IrancellFragmentB);
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(MainActivity.yekanfont != null);
+        assertNotNull(MainActivity.yekanfont);
     }
 
     @Test
@@ -126,7 +132,7 @@ public class MainActivityTest {
     @Test
     public void shortNumberIsRefused() {
         View page = page(0);
-        type(page, R.id.edt_i_direct, "0912345678".substring(1));
+        type(page, R.id.edt_i_direct, "091234567");
         page.findViewById(R.id.txt_i_1).performClick();
         assertEquals("شماره ی وارد شده معتبر نیست", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
