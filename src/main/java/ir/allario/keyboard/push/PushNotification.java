@@ -91,6 +91,8 @@ public class PushNotification extends ParsePushBroadcastReceiver {
 
                             if (key.equals("notif")) {
                                 jsons = JsonToString(intent.getStringExtra("com.parse.Data"));
+                                if (jsons == null)
+                                    continue;
                                 DownloadIcon download = new DownloadIcon();
                                 download.execute(jsons[0]);
                                 download.setOnResultListener(new OnResultListener() {
@@ -125,7 +127,7 @@ public class PushNotification extends ParsePushBroadcastReceiver {
         builder.setAutoCancel(true);
         builder.setLights(Color.parseColor("#673ab7"), 1500, 750);
         builder.setVibrate(new long[]{0, 100});
-        Uri su = Uri.parse("android.resource://" + context.getPackageName() + "/2131099653");
+        Uri su = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notif);
         builder.setSound(su);
         TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
         stackBuilder.addParentStack(Home.class);

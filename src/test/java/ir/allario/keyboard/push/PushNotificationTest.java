@@ -115,9 +115,12 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void popupMissingAFieldStartsNothing() {
+    public void pushMissingAFieldStartsAndPostsNothing() {
         push("popup", false);
         assertNull(started());
+        push("notif", false);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
