@@ -93,11 +93,11 @@ public class IrancellFragmentC extends Fragment {
             @Override
             public void onClick(View v) {
                 if(comp.equals("724")){
-                    // The custom amount is always sent with index "12". Only the phone number goes
-                    // through replaceNum.
-                    samanSharj(money,replaceNum(tell),"12");
+                    // The custom amount is always sent with index "12". The amount and the phone
+                    // number both go through replaceNum.
+                    samanSharj(replaceNum(money),replaceNum(tell),"12");
                 }else if (comp.equals("770")){
-                    mabanSharj(money,replaceNum(tell),"12");
+                    mabanSharj(replaceNum(money),replaceNum(tell),"12");
                 }else if (comp.equals("733")){
                     samane733(replaceNum(tell));
                 }
@@ -111,6 +111,8 @@ public class IrancellFragmentC extends Fragment {
         // A number shorter than 10 characters after conversion shows a toast and is not dialed.
         if(phone.length()<10){
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
+        }else if(money.length()==0){
+            Toast.makeText(getActivity(),"مبلغ وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }else{
             // Example: money "15000" and phone P give *724*10176061*15000*64*12*1*P*219%23. '#' is
             // sent as %23 so the tel: URI keeps it.
@@ -125,6 +127,8 @@ public class IrancellFragmentC extends Fragment {
     private void mabanSharj(String money, String phone, String paketNumber){
         if(phone.length()<10){
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
+        }else if(money.length()==0){
+            Toast.makeText(getActivity(),"مبلغ وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }else{
             String ussd = "*770*7777*"+money+"*"+paketNumber+"*1*64*"+phone+"*219"+Uri.encode("#");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussd));

@@ -93,8 +93,7 @@ public class RightellFragmentC extends Fragment {
             public void onClick(View view) {
                 if(comp.equals("724"))
                 {
-                    // The amount is only digit-converted and is never checked. An empty amount
-                    // leaves an empty segment, for example *724*10176061**64*15*1*N*219%23.
+                    // The amount is digit-converted; an empty amount is refused with a toast.
                     samanSharj(replaceNum(money),replaceNum(tell),"15");
                 }else if (comp.equals("770"))
                 {
@@ -120,6 +119,10 @@ public class RightellFragmentC extends Fragment {
         {
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }
+        else if(azMablagh.length()==0)
+        {
+            Toast.makeText(getActivity(),"مبلغ وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
+        }
         else {
             // For amount 30000, sharj 15 and number N this gives
             // *724*10176061*30000*64*15*1*N*219%23.
@@ -133,6 +136,9 @@ public class RightellFragmentC extends Fragment {
         if(number.length()<10)
         {
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
+        }else if(azMablagh.length()==0)
+        {
+            Toast.makeText(getActivity(),"مبلغ وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }else {
             // For 30000, 15 and N this gives *770*7777*30000*15*1*64*N*219%23.
             String ussd = "*770*7777*"+azMablagh+"*"+sharj+"*1*64*"+number+"*219"+ Uri.encode("#");
@@ -145,8 +151,13 @@ public class RightellFragmentC extends Fragment {
     private void samane733(String number) {
         // The "#" is encoded as %23 so it reaches the dialler rather than being read as a URI
         // fragment.
-        String ussd = "*733*3*"+number+ Uri.encode("#");
-        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ussd)));
+        if(number.length()<10)
+        {
+            Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
+        }else {
+            String ussd = "*733*3*"+number+ Uri.encode("#");
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ussd)));
+        }
     }
 
     // Converts Persian digits to ASCII digits

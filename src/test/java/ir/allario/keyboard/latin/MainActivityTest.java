@@ -99,9 +99,13 @@ public class MainActivityTest {
     public void irancellCustomAmount() {
         View page = page(1);
         type(page, R.id.edt_i_custom_tell, NUMBER);
-        type(page, R.id.edt_i_custom_money, "15000");
+        type(page, R.id.edt_i_custom_money, "۱۵۰۰۰");
         page.findViewById(R.id.txt_i_custom_direct).performClick();
         assertEquals("tel:*724*10176061*15000*64*12*1*" + NUMBER + "*219%23", dialed());
+        type(page, R.id.edt_i_custom_money, "");
+        page.findViewById(R.id.txt_i_custom_direct).performClick();
+        assertEquals("مبلغ وارد شده معتبر نیست", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
