@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        String comp = getSharedPreferences("pref", 0).getString("samaneSharj", "724");
+        String comp = getSharedPreferences("pref", MODE_PRIVATE).getString("samaneSharj", "724");
         for (int format : FORMATS) {
             String title = String.valueOf(format);
             menu.add(Menu.NONE, format, Menu.NONE, title).setCheckable(true).setChecked(title.equals(comp));
@@ -71,7 +71,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        getSharedPreferences("pref", 0).edit()
+        getSharedPreferences("pref", MODE_PRIVATE).edit()
                 .putString("samaneSharj", String.valueOf(item.getItemId())).commit();
         // The screens read the format only when their views are made.
         recreate();

@@ -1,5 +1,6 @@
 package ir.allario.keyboard.sharj;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public class IrancellFragmentB  extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.i_fragment_b, container, false);
-        sp = getActivity().getSharedPreferences("pref", 0);
+        sp = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // This is read once per view creation, so a changed preference takes effect only when the
         // view is rebuilt. With no stored value, "724" is used. Any value other than "724", "770"
         // or "733" makes every button do nothing.

@@ -1,5 +1,6 @@
 package ir.allario.keyboard.sharj;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class IrancellFragmentC extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.i_fragment_c, container, false);
-        sp = getActivity().getSharedPreferences("pref", 0);
+        sp = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Read once here and defaults to "724". Any value other than the three handled below
         // leaves the button without effect.
         comp = sp.getString("samaneSharj","724");
