@@ -49,7 +49,6 @@ public class PushNotification extends ParsePushBroadcastReceiver {
                 Log.d(TAG, "got action " + action);
 
                 if (action.equals("com.parse.push.intent.RECEIVE")) {
-                    intent.getExtras().getString("com.parse.Channel");
                     JSONObject json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
                     Iterator<String> itr = json.keys();
                     while (itr.hasNext()) {

@@ -180,7 +180,7 @@ public class IrancellFragmentB  extends Fragment {
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }else{
             // Only the phone goes into this string; no amount or index is sent.
-            String ussd = "*733*3*"+phone+""+Uri.encode("#");
+            String ussd = "*733*3*"+phone+Uri.encode("#");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussd));
             startActivity(intent);
         }

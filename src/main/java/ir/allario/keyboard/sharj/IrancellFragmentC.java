@@ -143,7 +143,7 @@ public class IrancellFragmentC extends Fragment {
             Toast.makeText(getActivity(),"شماره ی وارد شده معتبر نیست",Toast.LENGTH_LONG).show();
         }else{
             // Only the phone is sent here, so the typed amount has no effect in this format.
-            String ussd = "*733*3*"+phone+""+Uri.encode("#");
+            String ussd = "*733*3*"+phone+Uri.encode("#");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussd));
             startActivity(intent);
         }
