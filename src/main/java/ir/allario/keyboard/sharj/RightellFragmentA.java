@@ -26,8 +26,8 @@ import ir.allario.keyboard.latin.MainActivity;
 public class RightellFragmentA extends Fragment {
     private SharedPreferences sp;
     private String comp;
-    private TextView txtIran1,txtIran2,txtIran5,txtIran10,txtIran20,txtIran50,txtDec,txtDec2;
-    private EditText edtIrancellDirect;
+    private TextView txtRightell1,txtRightell2,txtRightell5,txtRightell10,txtRightell20,txtRightell50,txtDec,txtDec2;
+    private EditText edtRightellDirect;
     private String edtText;
 
     @Override
@@ -38,29 +38,29 @@ public class RightellFragmentA extends Fragment {
         // created again. If the key is missing, "724" is used.
         sp=getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);
         comp=sp.getString("samaneSharj","724");
-        txtIran2 = (TextView) view.findViewById(R.id.txt_i_2);
-        txtIran1 = (TextView) view.findViewById(R.id.txt_i_1);
-        txtIran5 = (TextView) view.findViewById(R.id.txt_i_5);
-        txtIran10 = (TextView) view.findViewById(R.id.txt_i_10);
-        txtIran20 = (TextView) view.findViewById(R.id.txt_i_20);
-        txtIran50 = (TextView) view.findViewById(R.id.txt_i_50);
+        txtRightell2 = (TextView) view.findViewById(R.id.txt_i_2);
+        txtRightell1 = (TextView) view.findViewById(R.id.txt_i_1);
+        txtRightell5 = (TextView) view.findViewById(R.id.txt_i_5);
+        txtRightell10 = (TextView) view.findViewById(R.id.txt_i_10);
+        txtRightell20 = (TextView) view.findViewById(R.id.txt_i_20);
+        txtRightell50 = (TextView) view.findViewById(R.id.txt_i_50);
         txtDec= (TextView) view.findViewById(R.id.txt_i_dec);
         txtDec2= (TextView) view.findViewById(R.id.txt_i_dec2);
-        edtIrancellDirect= (EditText) view.findViewById(R.id.edt_i_direct);
+        edtRightellDirect= (EditText) view.findViewById(R.id.edt_i_direct);
         // Seeded from the field so that a click made before any typing still sees its restored
         // text.
-        edtText=edtIrancellDirect.getText().toString();
+        edtText=edtRightellDirect.getText().toString();
 
-        txtIran1.setTypeface(MainActivity.yekanfont);
-        txtIran2.setTypeface(MainActivity.yekanfont);
-        txtIran5.setTypeface(MainActivity.yekanfont);
-        txtIran10.setTypeface(MainActivity.yekanfont);
-        txtIran20.setTypeface(MainActivity.yekanfont);
-        txtIran50.setTypeface(MainActivity.yekanfont);
+        txtRightell1.setTypeface(MainActivity.yekanfont);
+        txtRightell2.setTypeface(MainActivity.yekanfont);
+        txtRightell5.setTypeface(MainActivity.yekanfont);
+        txtRightell10.setTypeface(MainActivity.yekanfont);
+        txtRightell20.setTypeface(MainActivity.yekanfont);
+        txtRightell50.setTypeface(MainActivity.yekanfont);
         txtDec.setTypeface(MainActivity.yekanfont);
         txtDec2.setTypeface(MainActivity.yekanfont);
 
-        edtIrancellDirect.addTextChangedListener(new TextWatcher() {
+        edtRightellDirect.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -78,7 +78,7 @@ public class RightellFragmentA extends Fragment {
             }
         });
 
-        txtIran1.setOnClickListener(new View.OnClickListener() {
+        txtRightell1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Values other than "724", "770" and "733" match no branch, and the click then
@@ -99,7 +99,7 @@ public class RightellFragmentA extends Fragment {
                         }
             }
         });
-        txtIran2.setOnClickListener(new View.OnClickListener() {
+        txtRightell2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -115,7 +115,7 @@ public class RightellFragmentA extends Fragment {
                 }
             }
         });
-        txtIran5.setOnClickListener(new View.OnClickListener() {
+        txtRightell5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -131,7 +131,7 @@ public class RightellFragmentA extends Fragment {
                 }
             }
         });
-        txtIran10.setOnClickListener(new View.OnClickListener() {
+        txtRightell10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -147,7 +147,7 @@ public class RightellFragmentA extends Fragment {
                 }
             }
         });
-        txtIran20.setOnClickListener(new View.OnClickListener() {
+        txtRightell20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -163,7 +163,7 @@ public class RightellFragmentA extends Fragment {
                 }
             }
         });
-        txtIran50.setOnClickListener(new View.OnClickListener() {
+        txtRightell50.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))

@@ -24,11 +24,11 @@ import ir.allario.keyboard.latin.MainActivity;
  * own sharj value.
  */
 public class RightellFragmentB extends Fragment{
-    private EditText edtIrancellDirect;
+    private EditText edtRightellDirect;
     private String edtText;
     private SharedPreferences sp;
     private String comp;
-    private TextView txtIran2,txtIran5,txtIran10,txtIran20,txtIran50,txtDec,txtDec2;
+    private TextView txtRightell2,txtRightell5,txtRightell10,txtRightell20,txtRightell50,txtDec,txtDec2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,27 +39,27 @@ public class RightellFragmentB extends Fragment{
         sp=getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);
         comp=sp.getString("samaneSharj","724");
 
-        txtIran2 = (TextView) view.findViewById(R.id.txt_i_2);
-        txtIran5 = (TextView) view.findViewById(R.id.txt_i_5);
-        txtIran10 = (TextView) view.findViewById(R.id.txt_i_10);
-        txtIran20 = (TextView) view.findViewById(R.id.txt_i_20);
-        txtIran50 = (TextView) view.findViewById(R.id.txt_i_50);
+        txtRightell2 = (TextView) view.findViewById(R.id.txt_i_2);
+        txtRightell5 = (TextView) view.findViewById(R.id.txt_i_5);
+        txtRightell10 = (TextView) view.findViewById(R.id.txt_i_10);
+        txtRightell20 = (TextView) view.findViewById(R.id.txt_i_20);
+        txtRightell50 = (TextView) view.findViewById(R.id.txt_i_50);
         txtDec= (TextView) view.findViewById(R.id.txt_i_dec);
         txtDec2= (TextView) view.findViewById(R.id.txt_i_dec2);
-        edtIrancellDirect= (EditText) view.findViewById(R.id.edt_i_direct);
+        edtRightellDirect= (EditText) view.findViewById(R.id.edt_i_direct);
         // Starts from the field's current text. The watcher below then replaces it on each edit.
-        edtText=edtIrancellDirect.getText().toString();
+        edtText=edtRightellDirect.getText().toString();
 
-        txtIran2.setTypeface(MainActivity.yekanfont);
-        txtIran5.setTypeface(MainActivity.yekanfont);
-        txtIran10.setTypeface(MainActivity.yekanfont);
-        txtIran20.setTypeface(MainActivity.yekanfont);
-        txtIran50.setTypeface(MainActivity.yekanfont);
+        txtRightell2.setTypeface(MainActivity.yekanfont);
+        txtRightell5.setTypeface(MainActivity.yekanfont);
+        txtRightell10.setTypeface(MainActivity.yekanfont);
+        txtRightell20.setTypeface(MainActivity.yekanfont);
+        txtRightell50.setTypeface(MainActivity.yekanfont);
         txtDec.setTypeface(MainActivity.yekanfont);
         txtDec2.setTypeface(MainActivity.yekanfont);
 
 
-        edtIrancellDirect.addTextChangedListener(new TextWatcher() {
+        edtRightellDirect.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -77,7 +77,7 @@ public class RightellFragmentB extends Fragment{
         });
 
 
-        txtIran2.setOnClickListener(new View.OnClickListener() {
+        txtRightell2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tile to sharj pairs are 20000→15, 50000→16, 100000→17, 200000→18 and 500000→20.
@@ -98,7 +98,7 @@ public class RightellFragmentB extends Fragment{
                 }
             }
         });
-        txtIran5.setOnClickListener(new View.OnClickListener() {
+        txtRightell5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -115,7 +115,7 @@ public class RightellFragmentB extends Fragment{
                 }
             }
         });
-        txtIran10.setOnClickListener(new View.OnClickListener() {
+        txtRightell10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -132,7 +132,7 @@ public class RightellFragmentB extends Fragment{
                 }
             }
         });
-        txtIran20.setOnClickListener(new View.OnClickListener() {
+        txtRightell20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
@@ -149,7 +149,7 @@ public class RightellFragmentB extends Fragment{
                 }
             }
         });
-        txtIran50.setOnClickListener(new View.OnClickListener() {
+        txtRightell50.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))

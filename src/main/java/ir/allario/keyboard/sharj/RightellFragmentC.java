@@ -23,8 +23,8 @@ import ir.allario.keyboard.latin.MainActivity;
  * Free-amount form. The user types both the number and the amount, and sharj is always "15".
  */
 public class RightellFragmentC extends Fragment {
-    private TextView txtDec,txtDec2,txtDec3,txtIrancellCustomDirect;
-    private EditText edtIranCustomTell,edtIranCustomMoney;
+    private TextView txtDec,txtDec2,txtDec3,txtRightellCustomDirect;
+    private EditText edtRightellCustomTell,edtRightellCustomMoney;
     private String tell="",money="";
     private SharedPreferences sp;
     private String comp;
@@ -39,22 +39,22 @@ public class RightellFragmentC extends Fragment {
         txtDec= (TextView) view.findViewById(R.id.txt_i_dec);
         txtDec2= (TextView) view.findViewById(R.id.txt_i_dec2);
         txtDec3= (TextView) view.findViewById(R.id.txt_i_dec3);
-        txtIrancellCustomDirect= (TextView) view.findViewById(R.id.txt_i_custom_direct);
-        edtIranCustomTell= (EditText) view.findViewById(R.id.edt_i_custom_tell);
-        edtIranCustomMoney= (EditText) view.findViewById(R.id.edt_i_custom_money);
+        txtRightellCustomDirect= (TextView) view.findViewById(R.id.txt_i_custom_direct);
+        edtRightellCustomTell= (EditText) view.findViewById(R.id.edt_i_custom_tell);
+        edtRightellCustomMoney= (EditText) view.findViewById(R.id.edt_i_custom_money);
 
         txtDec.setTypeface(MainActivity.yekanfont);
         txtDec2.setTypeface(MainActivity.yekanfont);
         txtDec3.setTypeface(MainActivity.yekanfont);
-        txtIrancellCustomDirect.setTypeface(MainActivity.yekanfont);
+        txtRightellCustomDirect.setTypeface(MainActivity.yekanfont);
 
         // Both fields start from their current text, so a click before typing uses whatever they
         // already hold.
-        tell=edtIranCustomTell.getText().toString();
-        money=edtIranCustomMoney.getText().toString();
+        tell=edtRightellCustomTell.getText().toString();
+        money=edtRightellCustomMoney.getText().toString();
 
 
-        edtIranCustomTell.addTextChangedListener(new TextWatcher() {
+        edtRightellCustomTell.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -71,7 +71,7 @@ public class RightellFragmentC extends Fragment {
             }
         });
 
-        edtIranCustomMoney.addTextChangedListener(new TextWatcher() {
+        edtRightellCustomMoney.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -88,7 +88,7 @@ public class RightellFragmentC extends Fragment {
             }
         });
 
-        txtIrancellCustomDirect.setOnClickListener(new View.OnClickListener() {
+        txtRightellCustomDirect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(comp.equals("724"))
