@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ir.allario.keyboard.R;
 import ir.allario.keyboard.latin.Global;
 
-/** Each push job, from the broadcast that Parse's push service sends to the registered receiver. */
+/** Each kind of push, from the broadcast that Parse's push service sends to the registered receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
